@@ -237,6 +237,7 @@ public class ConfigUnitJApplet extends JApplet {
 	}
 
 	public void destroy(){
+		applet_running = false;		//	Stops ConnectTask from connecting again
 		comBas.Disconnect();
 	}
 	
@@ -435,7 +436,7 @@ public class ConfigUnitJApplet extends JApplet {
 		}
 	
 		//	If all zeros then invalid
-		if (f == -1){
+		if (f == 0){
 			for (j = 0; j < 4; j++) {
 				if (Integer.valueOf(temp[j]) > 0){
 					return 0;	//	Valid we are done

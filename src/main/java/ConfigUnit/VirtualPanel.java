@@ -212,7 +212,8 @@ public class VirtualPanel extends JPanel {
 		DbxConfirm = new PopupDialog();
 		DbxConfirm.SetMessage("Confirm Object Delete");
 		DbxConfirm.setVisible(true);
-		final boolean confirm = DbxConfirm.returnValue;
+		// returnValue stays null when the dialog is closed from its frame: not confirmed.
+		final boolean confirm = Boolean.TRUE.equals(DbxConfirm.returnValue);
 		DbxConfirm.dispose();
 		if (!confirm) {
 			return;
@@ -336,6 +337,10 @@ public class VirtualPanel extends JPanel {
 		final int listSize = listModel.getSize();
 		int idx = LbxChannel.getSelectedIndex();
 
+		// loadChnData empties the list before reading, which clears the selection: nothing to show.
+		if (listSize == 0) {
+			return;
+		}
 		if (idx < 0) {
 			LbxChannel.setSelectedIndex(0);
 			idx = 0;

@@ -296,8 +296,9 @@ public class TargetDevice extends Thread {
 		}
 	}
 
-	public void Close() throws IOException {
+	public void Close() throws IOException, InterruptedException {
 		server.close();
+		join();
 		DropLinks();
 	}
 }

@@ -49,10 +49,6 @@ public class mod {
 			this.text = text;
 		}
 
-		public String toString() {
-			return text;
-		}
-
 		public static err getObj(final String text) {
 			for (final err e : values()) {
 				if (e.text.equals(text)) {

@@ -10,20 +10,14 @@ public class bac {
 	 * Object types; getEnum() is the standard object-type number, which is also the ordinal.
 	 */
 	public enum type {
-		ANALOG_INPUT(0),
-		ANALOG_OUTPUT(1),
-		ANALOG_VALUE(2),
-		BINARY_INPUT(3),
-		BINARY_OUTPUT(4);
-
-		private final int value;
-
-		type(final int value) {
-			this.value = value;
-		}
+		ANALOG_INPUT,
+		ANALOG_OUTPUT,
+		ANALOG_VALUE,
+		BINARY_INPUT,
+		BINARY_OUTPUT;
 
 		public int getEnum() {
-			return value;
+			return ordinal();
 		}
 	}
 

@@ -6,8 +6,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -196,8 +196,7 @@ public class ConfigUnitJApplet extends JApplet {
 			}
 			else{
 				//	Format string to IP
-				hostAddress = hostAddress.replace("http://" , " ");
-				hostAddress = hostAddress.replace("/" , " ").trim();
+				hostAddress = getCodeBase().getHost();
 			}
 		}
 		
@@ -238,6 +237,7 @@ public class ConfigUnitJApplet extends JApplet {
 
 	public void destroy(){
 		applet_running = false;		//	Stops ConnectTask from connecting again
+		err_tmr.cancel();
 		comBas.Disconnect();
 	}
 	
@@ -262,6 +262,7 @@ public class ConfigUnitJApplet extends JApplet {
 			EbxGateway.setText(comBas.ReadCfgStr(811));
 			EbxDns1.setText(comBas.ReadCfgStr(812));
 			EbxDns2.setText(comBas.ReadCfgStr(813));
+			comBas.WriteCfg(827,0);		//	The name is the main unit's
 			EbxUnitName.setText(comBas.ReadCfgStr(828));
 			unit_qty = comBas.ReadCfgInt(826);
 			// The count read from 826 includes the main unit, so expansions are one fewer.
@@ -413,7 +414,7 @@ public class ConfigUnitJApplet extends JApplet {
 		
 		temp = ip.split("\\.");
 		
-		if (temp.length < 4){
+		if (temp.length != 4){
 			return -1;
 		}
 		
@@ -429,10 +430,14 @@ public class ConfigUnitJApplet extends JApplet {
 		}
 		
 		//	Check values out of range
-		for (j = 0; j < 4; j++) {
-			if (Integer.valueOf(temp[j]) < 0 || Integer.valueOf(temp[j]) > 255){
-				return -1;
+		try{
+			for (j = 0; j < 4; j++) {
+				if (Integer.valueOf(temp[j]) < 0 || Integer.valueOf(temp[j]) > 255){
+					return -1;
+				}
 			}
+		}catch (NumberFormatException e){
+			return -1;	//	Not a number
 		}
 	
 		//	If all zeros then invalid
@@ -447,6 +452,16 @@ public class ConfigUnitJApplet extends JApplet {
 		}
 		
 		return f;		
+	}
+
+	//	Value of a numeric field; text that is not a number gives -1, which every check refuses
+	private int decodeField(JTextField ebx){
+		try{
+			return Integer.decode(ebx.getText());
+		}
+		catch (NumberFormatException e){
+			return -1;
+		}
 	}
 
 	/**
@@ -466,10 +481,17 @@ public class ConfigUnitJApplet extends JApplet {
 		//	First, check for errors ..
 		
 		//	Device Instance
-		i = Integer.decode(EbxDevInstance.getText());
+		i = decodeField(EbxDevInstance);
 		// 4194303 (2^22 - 1) is excluded; valid instances run from 0 to 4194302.
 		if ( i < 0  || i > 4194302){
 			EbxDevInstance.requestFocusInWindow();
+			LblError.setVisible(true);
+			return;
+		}
+		
+		//	UDP Port, decoded again when it is written
+		if (decodeField(EbxUdpPort) < 0){
+			EbxUdpPort.requestFocusInWindow();
 			LblError.setVisible(true);
 			return;
 		}
@@ -503,7 +525,7 @@ public class ConfigUnitJApplet extends JApplet {
 		}
 		
 		//	Validate MODPOLL Delay
-		i = Integer.decode(EbxModPollDelay.getText());
+		i = decodeField(EbxModPollDelay);
 		if ( i < 100 || i > 30000){
 			EbxModPollDelay.requestFocusInWindow();
 			LblError.setText("Time value out of range (100<>30000)");
@@ -512,7 +534,7 @@ public class ConfigUnitJApplet extends JApplet {
 		}
 
 		//	Validate MBUS Offline Poll Delay
-		i = Integer.decode(EbxOflPollDelay.getText());
+		i = decodeField(EbxOflPollDelay);
 		if ( i < 2000 || i > 30000){
 			EbxOflPollDelay.requestFocusInWindow();
 			LblError.setText("Time value out of range (2000<>30000)");
@@ -521,7 +543,7 @@ public class ConfigUnitJApplet extends JApplet {
 		}
 
 		//	Validate SYS Poll Delay
-		i = Integer.decode(EbxSysReadDelay.getText());
+		i = decodeField(EbxSysReadDelay);
 		if ( i < 0 || i > 1000){
 			EbxSysReadDelay.requestFocusInWindow();
 			LblError.setText("Time value out of range (0<>1000)");
@@ -530,7 +552,7 @@ public class ConfigUnitJApplet extends JApplet {
 		}
 
 		//	Validate SYS Max Contiguous Read Length
-		i = Integer.decode(EbxSysReadMax.getText());
+		i = decodeField(EbxSysReadMax);
 		if ( i < 1 || i > 32){
 			EbxSysReadMax.requestFocusInWindow();
 			LblError.setText("Value out of range (1<>32)");
@@ -539,7 +561,7 @@ public class ConfigUnitJApplet extends JApplet {
 		}
 		
 		//	Validate SYS Inter-FRAME Gap
-		i = Integer.decode(EbxIfGap.getText());
+		i = decodeField(EbxIfGap);
 		if ( i < 0 || i > 100){
 			EbxIfGap.requestFocusInWindow();
 			LblError.setText("Time value out of range (0<>100)");
@@ -548,7 +570,7 @@ public class ConfigUnitJApplet extends JApplet {
 		}
 
 		//	Validate MBUS Timeout Delay
-		i = Integer.decode(EbxTimeout.getText());
+		i = decodeField(EbxTimeout);
 		if ( i < 50 || i > 3000){
 			EbxTimeout.requestFocusInWindow();
 			LblError.setText("Time value out of range (50<>3000)");
@@ -711,8 +733,11 @@ public class ConfigUnitJApplet extends JApplet {
 			
 			comBas.WriteCfg(818, EbxIfGap.getText());	//	Inter-character gap
 			
-			// Written before the restart so channel changes are included in it.
-			pnlVirtual.storeChnData();
+			// Written before the restart so channel changes are included in it; if they can't be,
+			// the target is not restarted.
+			if (pnlVirtual.storeChnData() != 0){
+				return;
+			}
 			
 			//	Force Target restart
 			comBas.SetTimeout(15000);
@@ -748,11 +773,10 @@ public class ConfigUnitJApplet extends JApplet {
 		BnUpdateCfg.setFont(new Font("Dialog", Font.PLAIN, 12));
 		BnUpdateCfg.setText("UPDATE");
 		BnUpdateCfg.setBounds(10, 395, 122, 25);
-		// Bound to mouse clicks only, so keyboard activation of the button does not start an
-		// update.
-		BnUpdateCfg.addMouseListener(new MouseAdapter() {
+		// An action, so a disabled UPDATE does nothing and the keyboard can press it too.
+		BnUpdateCfg.addActionListener(new ActionListener() {
 			@Override
-			public void mouseClicked(final MouseEvent e) {
+			public void actionPerformed(final ActionEvent e) {
 				updateCfg();
 			}
 		});

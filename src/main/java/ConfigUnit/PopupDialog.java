@@ -1,8 +1,8 @@
 package ConfigUnit;
 
 import java.awt.EventQueue;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -64,9 +64,9 @@ public class PopupDialog extends JDialog {
 		setModal(true);
 
 		JButton BnYes = new JButton();
-		BnYes.addMouseListener(new MouseAdapter() {
+		BnYes.addActionListener(new ActionListener() {
 			@Override
-			public void mouseClicked(MouseEvent arg0) {
+			public void actionPerformed(ActionEvent arg0) {
 				returnValue = true;
 				// exit dialog
 				setVisible(false);
@@ -85,10 +85,10 @@ public class PopupDialog extends JDialog {
 		getContentPane().add(LblMessage);
 
 		BnCancel = new JButton();
-		BnCancel.addMouseListener(new MouseAdapter() {
+		BnCancel.addActionListener(new ActionListener() {
 
 			@Override
-			public void mouseClicked(MouseEvent arg0) {
+			public void actionPerformed(ActionEvent arg0) {
 				returnValue = false;
 				//exit dialog
 				setVisible(false);

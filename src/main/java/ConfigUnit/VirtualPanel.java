@@ -6,10 +6,10 @@ import bas_remote.bas_cfg_t;
 
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.io.IOException;
 
 import javax.swing.DefaultListModel;
@@ -187,9 +187,14 @@ public class VirtualPanel extends JPanel {
 		bc.persistent = "0";
 		bc.bac_cov_pct = "0";
 		// Inserting at idx puts the new channel before the selected one; the swap moves it to idx
-		// + 1. Add is only enabled on the last channel, so the new channel ends up last.
-		listModel.add(idx, bc);
-		swap(idx, idx + 1);
+		// + 1. Add is only enabled on the last channel, so the new channel ends up last; in an
+		// empty list nothing is selected and it is the first.
+		if (idx < 0) {
+			listModel.addElement(bc);
+		} else {
+			listModel.add(idx, bc);
+			swap(idx, idx + 1);
+		}
 
 		updateModbusData();
 
@@ -337,8 +342,10 @@ public class VirtualPanel extends JPanel {
 		final int listSize = listModel.getSize();
 		int idx = LbxChannel.getSelectedIndex();
 
-		// loadChnData empties the list before reading, which clears the selection: nothing to show.
+		// loadChnData empties the list before reading, which clears the selection: nothing to show,
+		// and Add starts a list that the unit left empty.
 		if (listSize == 0) {
+			BnAdd.setEnabled(true);
 			return;
 		}
 		if (idx < 0) {
@@ -419,6 +426,10 @@ public class VirtualPanel extends JPanel {
 		setCurUnit();
 
 		if (!comBas.IsConnected()) {
+			return -1;
+		}
+		if (cur_unit == -1) {
+			parent.DisplayError("User Virtual unit not found");
 			return -1;
 		}
 		try {
@@ -517,9 +528,9 @@ public class VirtualPanel extends JPanel {
 		setLayout(null);
 		setPreferredSize(new Dimension(420, 370));
 		add(BnAdd);
-		BnAdd.addMouseListener(new MouseAdapter() {
+		BnAdd.addActionListener(new ActionListener() {
 			@Override
-			public void mouseClicked(final MouseEvent e) {
+			public void actionPerformed(final ActionEvent e) {
 				if (BnAdd.isEnabled()) {
 					addNewChannel();
 				}
@@ -528,9 +539,9 @@ public class VirtualPanel extends JPanel {
 		BnAdd.setText("Add");
 		BnAdd.setBounds(10, 319, 80, 25);
 		add(BnDel);
-		BnDel.addMouseListener(new MouseAdapter() {
+		BnDel.addActionListener(new ActionListener() {
 			@Override
-			public void mouseClicked(final MouseEvent e) {
+			public void actionPerformed(final ActionEvent e) {
 				if (BnDel.isEnabled()) {
 					delCurChannel();
 				}
@@ -607,9 +618,9 @@ public class VirtualPanel extends JPanel {
 
 		EbxName.setBounds(199, 37, 211, 19);
 		add(BnUpdObjData);
-		BnUpdObjData.addMouseListener(new MouseAdapter() {
+		BnUpdObjData.addActionListener(new ActionListener() {
 			@Override
-			public void mouseClicked(final MouseEvent e) {
+			public void actionPerformed(final ActionEvent e) {
 				guiToCfg();
 			}
 		});

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,15 +69,11 @@ public class ConfigUnitJAppletTest {
 		SwingUtilities.invokeAndWait(r);
 	}
 
-	private static void mouseClick(final Component c) {
-		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
-	}
-
 	private static void click(final Object owner, final String button) throws Exception {
 		final JButton bn = get(owner, button);
 		onEdt(new Runnable() {
 			public void run() {
-				mouseClick(bn);
+				bn.doClick(0);
 			}
 		});
 	}
@@ -148,6 +143,12 @@ public class ConfigUnitJAppletTest {
 		assertEquals("Zone Temp", dev(1, 0).ReadCfgStr(837));
 		assertEquals("2", dev(1, 0).ReadCfgStr(835));
 		assertEquals("4", dev(0, 0).ReadCfgStr(802));
+
+		dev(0, 0).WriteCfg(802, 0);
+		dev(1, 0).WriteCfg(824, 1);
+		click(applet, "BnUpdateCfg");
+		assertEquals("User Virtual unit not found", this.<JLabel>get(applet, "LblError").getText());
+		assertEquals("0", dev(0, 0).ReadCfgStr(802));
 	}
 
 	//	Waits until the error label hides, and gives the time that took
@@ -161,16 +162,25 @@ public class ConfigUnitJAppletTest {
 		return System.currentTimeMillis() - shown;
 	}
 
-	@Test
-	public void badFieldShowsErrorAndWritesNothing() throws Exception {
+	//	Clicks UPDATE with a bad value in a field, then puts the field back
+	private void refused(final String field, final String value) throws Exception {
 		final JLabel err = get(applet, "LblError");
-		text(applet, "EbxIpAddress").setText("0.0.0.0");
+		final String good = text(applet, field).getText();
+		text(applet, field).setText(value);
 		click(applet, "BnUpdateCfg");
 		assertTrue(err.isVisible());
 		assertEquals("0", dev(0, 0).ReadCfgStr(801));
 		waitHidden(err);
+		text(applet, field).setText(good);
+	}
 
-		text(applet, "EbxIpAddress").setText("192.168.1.100");
+	@Test
+	public void badFieldShowsErrorAndWritesNothing() throws Exception {
+		final JLabel err = get(applet, "LblError");
+		refused("EbxIpAddress", "0.0.0.0");
+		refused("EbxDevInstance", "abc");
+		refused("EbxUdpPort", "0xBACX");
+
 		text(applet, "EbxModPollDelay").setText("50");
 		click(applet, "BnUpdateCfg");
 		assertTrue(err.isVisible());
@@ -231,6 +241,7 @@ public class ConfigUnitJAppletTest {
 			}
 		});
 		assertEquals("Reloaded", text(applet, "EbxSystemName").getText());
+		assertEquals("Main Unit", text(applet, "EbxUnitName").getText());
 	}
 
 	@Test
@@ -261,6 +272,18 @@ public class ConfigUnitJAppletTest {
 		assertEquals(3, channels().size());
 		assertEquals("CHN 3:Default Virtual Point", channel(2).toString());
 		assertEquals("40003", channel(2).reg_num);
+
+		dev(1, 0).WriteCfg(833, 1);
+		dev(1, 0).WriteCfg(833, 1);
+		onEdt(new Runnable() {
+			public void run() {
+				virt.loadChnData();
+				virt.cfgToGui();
+			}
+		});
+		assertEquals(0, channels().size());
+		click(virt, "BnAdd");
+		assertEquals("CHN 1:Default Virtual Point", channel(0).toString());
 	}
 
 	//	Clicks Del, then the dialog's button (or closes it from its frame when null)
@@ -272,7 +295,7 @@ public class ConfigUnitJAppletTest {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				try {
-					mouseClick(del);
+					del.doClick(0);
 				} catch (final Throwable t) {
 					thrown[0] = t;
 				}
@@ -294,7 +317,7 @@ public class ConfigUnitJAppletTest {
 			public void run() {
 				for (final Component c : dbx[0].getContentPane().getComponents()) {
 					if (c instanceof JButton && ((JButton) c).getText().equals(button)) {
-						mouseClick(c);
+						((JButton) c).doClick(0);
 					}
 				}
 				if (button == null) {
@@ -333,7 +356,7 @@ public class ConfigUnitJAppletTest {
 	@Test
 	public void validateIPAddressRules() throws Exception {
 		final JTextField ip = text(applet, "EbxIpAddress");
-		final String[] bad = {"192.168.1", "192.168. 1.1", "192..1.1", "192.168.1.256", "0.0.0.0"};
+		final String[] bad = {"192.168.1", "192.168. 1.1", "192..1.1", "192.168.1.256", "192.168.1.x", "0.0.0.0"};
 		for (final String s : bad) {
 			ip.setText(s);
 			assertEquals(s, -1, applet.validateIPAddress(0));

@@ -251,8 +251,7 @@ public class ConfigUnitJApplet extends JApplet {
 		unit_qty = 0;
 		
 		if (!comBas.IsConnected () ){
-			IOException e = new IOException("Target not connected");
-			throw e;
+			throw new IOException("Target not connected");
 		}
 		
 		try{
@@ -760,10 +759,6 @@ public class ConfigUnitJApplet extends JApplet {
 	 * are replaced once data is read from the target.
 	 */
 	private void initComponents() {
-		long time;
-
-		time = System.currentTimeMillis();
-	
 		getContentPane().add(panel, BorderLayout.CENTER);
 		panel.setMinimumSize(new Dimension(0, 0));
 		panel.setMaximumSize(new Dimension(0, 0));
